@@ -81,9 +81,9 @@ public final class AdUtils {
             boolean enabled,
             Utilities utilities,
             DeviceInfo deviceInfo) {
-        // A true flag selects the no-op service, and false builds the default service with fresh
+        // A false flag selects the no-op service, and true builds the default service with fresh
         // request options.
-        if (enabled) {
+        if (!enabled) {
             return new NoOpInstantiationService(gameInfo);
         } else {
             AdRequestOptions adRequestOptions = new AdRequestOptions();

@@ -1,0 +1,5 @@
+package com.unity3d.mediation.mediationadapter
+
+enum class AdUnitFormat {
+    INTERSTITIAL, REWARDED, BANNER
+}

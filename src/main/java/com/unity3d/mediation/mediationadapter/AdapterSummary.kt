@@ -1,0 +1,3 @@
+package com.unity3d.mediation.mediationadapter
+
+class AdapterSummary(val adapterSDKVersion: String, val adNetworkSDKVersion: String)

@@ -1,0 +1,5 @@
+package com.unity3d.mediation.mediationadapter.errors
+
+enum class HeaderBiddingTokenError {
+    NO_TOKEN
+}
