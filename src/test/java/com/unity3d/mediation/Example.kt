@@ -13,17 +13,12 @@ import com.unity3d.mediation.stubs.PrintingEventTracker
 import com.unity3d.mediation.stubs.StandInAdapter
 import com.unity3d.mediation.tracking.EventTracker2
 import com.unity3d.mediation.tracking.v2.proto.EventType
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.Response
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.IOException
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -69,14 +64,6 @@ class Example {
         println("== Retrying a request that the server answers 503, then 200")
         host.server.enqueue(MockResponse().setResponseCode(503))
         host.server.enqueue(MockResponse().setBody("ok"))
-        val client = OkHttpClient()
-        val request: (EventTracker2.ResultListener) -> Unit = { listener ->
-            client.newCall(Request.Builder().url(host.server.url("/api/v1/config")).build()).enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) = listener.onFailure(e)
-
-                override fun onResponse(call: Call, response: Response) = response.use { listener.onResponse(it) }
-            })
-        }
         val done = CountDownLatch(1)
         val delegate = object : EventTracker2.ResultListener {
             override fun onFailure(e: Exception) = println("delegate heard failure: ${e.message}")
@@ -86,7 +73,7 @@ class Example {
                 if (response.isSuccessful) done.countDown()
             }
         }
-        request(RetryingCallback(RetryManager(3, 100), request, "config", delegate, RetryPolicy.PER_ATTEMPT, 1))
+        host.request(RetryingCallback(RetryManager(3, 100), host.request, "config", delegate, RetryPolicy.PER_ATTEMPT, 1))
         done.await(5, TimeUnit.SECONDS)
         host.close()
     }
