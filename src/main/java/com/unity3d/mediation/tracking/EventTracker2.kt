@@ -13,7 +13,9 @@ import java.io.IOException
  * Posts serialized events over HTTP. The post runs on OkHttp's own threads; its outcome reaches
  * the given callback as a response code or a failure message.
  */
-class EventTracker2(private val client: OkHttpClient = OkHttpClient()) {
+class EventTracker2 {
+    private val client = OkHttpClient()
+
     fun post(body: ByteArray, url: String, callback: HttpTransport.Callback) {
         val request = Request.Builder()
             .url(url)
