@@ -36,7 +36,7 @@ internal class DiagnosticsHost : Closeable {
 
     fun crashReporter() = UnityCrashReporter(adContext, gameInfo, EventTracker2(), params, deviceInfo)
 
-    fun anrReporter() = AnrReporter(true, adContext, gameInfo, EventTracker2(), params, deviceInfo)
+    fun anrReporter(enabled: Boolean = true) = AnrReporter(enabled, adContext, gameInfo, EventTracker2(), params, deviceInfo)
 
     /** The next event posted to the diagnostic endpoint, or null when none came within two seconds. */
     fun takeEvent(): DiagnosticsEvent? = server.takeRequest(2, TimeUnit.SECONDS)?.let {

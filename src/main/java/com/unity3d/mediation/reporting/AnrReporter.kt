@@ -93,6 +93,7 @@ internal class AnrReporter constructor(
     }
 
     fun sendAnrEvent(eventType: EventType, properties: Map<String, String>?) {
+        if (!enabled) return
         // send to tracking api
         val diEvent = DiagnosticEvents.DiagnosticsEvent.newBuilder()
             .setPlatform(platform)

@@ -7,6 +7,7 @@ import com.unity3d.mediation.tracking.v2.proto.EventType
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +46,11 @@ class AnrReporterTest {
 
         host.anrReporter().sendAnrEvent(EventType.EVENT_TYPE_ANR_DETECTED, mapOf())
         assertTrue(host.takeEvent()!!.stringTagsMap.isEmpty())
+    }
+
+    @Test
+    fun aDisabledReporterSendsNothing() {
+        host.anrReporter(enabled = false).sendAnrEvent(EventType.EVENT_TYPE_ANR_DETECTED, mapOf("trace" to "{}"))
+        assertNull(host.takeEvent())
     }
 }
