@@ -31,7 +31,7 @@ internal open class DeviceInfoCollector(private val context: Context) : DeviceIn
     private val widthPixels: Int = Resources.getSystem()?.displayMetrics?.widthPixels ?: 1
     private var userAgent = ""
     private val type: DeviceType
-    private val specialUnityPlayerPresent: Boolean
+    private val unityPlayerPresent: Boolean
 
     override val sdkVersion: String = "1.1.0"
 
@@ -53,7 +53,7 @@ internal open class DeviceInfoCollector(private val context: Context) : DeviceIn
 
         // The class is only looked up by name, so the result depends on whether it is on the
         // classpath, with no compile-time dependency.
-        specialUnityPlayerPresent = try {
+        unityPlayerPresent = try {
             Class.forName("com.unity3d.player.UnityPlayer")
             true
         } catch (_: ClassNotFoundException) {
@@ -78,7 +78,7 @@ internal open class DeviceInfoCollector(private val context: Context) : DeviceIn
 
         var languageTag: String? = null
         // ULocale needs API 24; older devices, or an empty tag, fall back to java.util.Locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             languageTag = ULocale.getDefault()?.toLanguageTag()
         }
         if (languageTag.isNullOrEmpty()) {
@@ -86,10 +86,10 @@ internal open class DeviceInfoCollector(private val context: Context) : DeviceIn
         }
 
         return DeviceInfoSnapshot(
-            manufacturer ?: "",
-            model ?: "",
+            manufacturer,
+            model,
             apiLevel,
-            osVersion ?: "",
+            osVersion,
             connectionType,
             heightPixels,
             widthPixels,
@@ -102,16 +102,16 @@ internal open class DeviceInfoCollector(private val context: Context) : DeviceIn
 
     override fun getDiagnosticDeviceInfo(): DeviceInfoData {
         return DeviceInfoData(
-            manufacturer ?: "",
-            model ?: "",
+            manufacturer,
+            model,
             apiLevel,
-            osVersion ?: "",
+            osVersion,
             getConnectionType()
         )
     }
 
     override fun isUnityPresent(): Boolean {
-        return specialUnityPlayerPresent
+        return unityPlayerPresent
     }
 
     override fun isCleartextAllowed(): Boolean {
