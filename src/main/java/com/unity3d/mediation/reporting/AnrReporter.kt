@@ -41,11 +41,11 @@ internal class AnrReporter constructor(
         val state = mainThread.state.name
         val isAlive = mainThread.isAlive
         val isDaemon = mainThread.isDaemon
-        val status = mainThread.isInterrupted
+        val interrupted = mainThread.isInterrupted
 
         val mainThreadTrace: List<String> = mainThread.stackTrace.map { it.toString() }
 
-        threadInfoList.add(ThreadInfo(threadName, priority, state, isAlive, isDaemon, status, mainThreadTrace))
+        threadInfoList.add(ThreadInfo(threadName, priority, state, isAlive, isDaemon, interrupted, mainThreadTrace))
 
         Thread.getAllStackTraces().forEach {(t, stackTrace) ->
             val name = t.name
@@ -53,7 +53,7 @@ internal class AnrReporter constructor(
             val state = t.state.name
             val isAlive = t.isAlive
             val isDaemon = t.isDaemon
-            val status = t.isInterrupted
+            val interrupted = t.isInterrupted
 
             val trace = when {
                 // Stack traces are kept only for threads whose name contains the mediation thread
@@ -61,35 +61,35 @@ internal class AnrReporter constructor(
                 t.name.contains("unity-mediation-thread") -> stackTrace.map { it.toString() }
                 else -> listOf()
             }
-            threadInfoList.add(ThreadInfo(name, priority, state, isAlive, isDaemon, status, trace))
+            threadInfoList.add(ThreadInfo(name, priority, state, isAlive, isDaemon, interrupted, trace))
         }
 
-        val painDataJson = JSONObject()
+        val anrTraceJson = JSONObject()
         val threadListJsonArray = JSONArray()
-        threadInfoList.map { threadInfo ->
+        threadInfoList.forEach { threadInfo ->
 
-            val anrDataJson = JSONObject()
+            val threadJson = JSONObject()
 
-            anrDataJson.put("threadName", threadInfo.name)
-            anrDataJson.put("priority", threadInfo.priority)
-            anrDataJson.put("state", threadInfo.state)
-            anrDataJson.put("isAlive", threadInfo.isAlive)
+            threadJson.put("threadName", threadInfo.name)
+            threadJson.put("priority", threadInfo.priority)
+            threadJson.put("state", threadInfo.state)
+            threadJson.put("isAlive", threadInfo.isAlive)
             // The keys, including the spelling "isDemon", are the receiving format; renaming them
             // changes the payload.
-            anrDataJson.put("isDemon", threadInfo.isDaemon)
-            anrDataJson.put("interrupted",threadInfo.interrupted)
+            threadJson.put("isDemon", threadInfo.isDaemon)
+            threadJson.put("interrupted",threadInfo.interrupted)
 
             val traceListJsonArray = JSONArray()
-            threadInfo.trace.map { traceLine ->
+            threadInfo.trace.forEach { traceLine ->
                 traceListJsonArray.put(traceLine)
             }
 
-            anrDataJson.put("trace",traceListJsonArray)
-            threadListJsonArray.put(anrDataJson)
+            threadJson.put("trace",traceListJsonArray)
+            threadListJsonArray.put(threadJson)
         }
 
-        painDataJson.put("threadList",threadListJsonArray)
-        return painDataJson.toString()
+        anrTraceJson.put("threadList",threadListJsonArray)
+        return anrTraceJson.toString()
     }
 
     fun sendAnrEvent(eventType: EventType, properties: Map<String, String>?) {
