@@ -65,10 +65,9 @@ public class LifecycleTimer {
                     schedule(remainingMillis.get());
                 } else if (state == LifecycleState.PAUSED) {
                     long timeOnPause = SystemClock.elapsedRealtime();
-                    long remainingTime = resumedAt.get();
                     // Takes off the time spent resumed. For example, 5000 ms remaining with a
                     // pause 2000 ms after resume leaves 3000 ms.
-                    remainingMillis.set(remainingMillis.get() - (timeOnPause - remainingTime));
+                    remainingMillis.set(remainingMillis.get() - (timeOnPause - resumedAt.get()));
 
                     if (handler.handler.hasMessages(0)) {
                         handler.handler.removeCallbacksAndMessages(null);
