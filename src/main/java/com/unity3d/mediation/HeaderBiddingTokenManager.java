@@ -162,7 +162,7 @@ public class HeaderBiddingTokenManager implements HeaderBiddingTokenSource {
                 headerBiddingTokenAdapters.add(
                         new InstantiatedAdapter(
                                 adapter.getAdNetworkName(),
-                                tokens.get(tokenEntry.getKey()),
+                                tokenEntry.getValue(),
                                 adapter.getInitParameters(),
                                 AdUtils.getAdapterVersion(adapter.getAdNetworkName()),
                                 AdUtils.getSdkVersion(adapter.getAdNetworkName())));
