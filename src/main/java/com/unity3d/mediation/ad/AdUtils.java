@@ -101,14 +101,13 @@ public final class AdUtils {
     }
 
     public static Enums.AdUnitFormat toAdUnitFormat(TrackingAdFormat adFormat) {
-        // Mapping by ordinal depends on the declaration order of TrackingAdFormat. Ordinal 0 and
-        // any value not listed give UNRECOGNIZED.
-        switch (adFormat.ordinal()) {
-            case 2:
+        // The unspecified format and any value not listed give UNRECOGNIZED.
+        switch (adFormat) {
+            case TRACKING_AD_FORMAT_INTERSTITIAL:
                 return Enums.AdUnitFormat.INTERSTITIAL;
-            case 1:
+            case TRACKING_AD_FORMAT_REWARDED:
                 return Enums.AdUnitFormat.REWARDED;
-            case 3:
+            case TRACKING_AD_FORMAT_BANNER:
                 return Enums.AdUnitFormat.BANNER;
             default:
                 return Enums.AdUnitFormat.UNRECOGNIZED;
@@ -119,28 +118,27 @@ public final class AdUtils {
         if (source == null) {
             return AdNetwork.UNKNOWN;
         }
-        // Relies on the declaration order of AdNetworkName, so reordering or inserting constants
-        // there changes which network is returned. Unmapped ordinals give UNKNOWN.
-        switch (source.ordinal()) {
-            case 0:
+        // Unmapped names give UNKNOWN.
+        switch (source) {
+            case ADMOB:
                 return AdNetwork.ADMOB;
-            case 1:
+            case FACEBOOK:
                 return AdNetwork.FACEBOOK;
-            case 2:
+            case UNITY:
                 return AdNetwork.UNITY;
-            case 3:
+            case MOPUB:
                 return AdNetwork.MOPUB;
-            case 4:
+            case ADCOLONY:
                 return AdNetwork.ADCOLONY;
-            case 5:
+            case IRONSOURCE:
                 return AdNetwork.IRONSOURCE;
-            case 6:
+            case APPLOVIN:
                 return AdNetwork.APPLOVIN;
-            case 7:
+            case VUNGLE:
                 return AdNetwork.VUNGLE;
-            case 8:
+            case MINTEGRAL:
                 return AdNetwork.MINTEGRAL;
-            case 9:
+            case SNAPCHAT:
                 return AdNetwork.SNAPCHAT;
             default:
                 return AdNetwork.UNKNOWN;
